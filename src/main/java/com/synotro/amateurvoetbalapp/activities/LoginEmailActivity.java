@@ -205,7 +205,7 @@ public class LoginEmailActivity extends Activity {
     private void signInUser() {
         showProgress(true, getString(R.string.global_login_title));
         AppUserDAO appUserDAO = new AppUserDAO(this);
-        appUserDAO.getAppUserByEmailAddress(getString(R.string.public_api_key), getUser(), new ResponseHandler<User>() {
+        appUserDAO.getAppUserByEmailAddress(getString(R.string.public_api_key), getLoginUser(), new ResponseHandler<User>() {
             @Override
             public void responseReceived(final User item, int code) {
                 super.responseReceived(item, code);
@@ -235,7 +235,7 @@ public class LoginEmailActivity extends Activity {
      * Built fresh on every call from the current field text and mSession's token. A retry after a
      * session refresh or a device registration therefore sends the new token.
      */
-    private User getUser() {
+    private User getLoginUser() {
         User user = new User();
         user.setEmailAddress(mEmailView.getText().toString());
         user.setNickName(mNickNameView.getText().toString());
@@ -249,7 +249,7 @@ public class LoginEmailActivity extends Activity {
      */
     private void registerUser() {
         showProgress(true, getString(R.string.global_login_title));
-        User user = getUser();
+        User user = getLoginUser();
         AppUserDAO appUserDAO = new AppUserDAO(this);
         appUserDAO.createAppUser(getString(R.string.public_api_key), user, new ResponseHandler<User>() {
             @Override
@@ -297,7 +297,7 @@ public class LoginEmailActivity extends Activity {
                 super.responseReceived(item, code);
                 if (code == 200) {
                     Log.d(getClass().getName(), "Session refreshed.");
-                    // Assigned before the retry because getUser() reads the token from mSession.
+                    // Assigned before the retry because getLoginUser() reads the token from mSession.
                     mSession = item;
                     if (register) {
                         registerUser();

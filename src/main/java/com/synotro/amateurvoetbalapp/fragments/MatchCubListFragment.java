@@ -42,8 +42,10 @@ public class MatchCubListFragment extends ListFragment {
     private static MatchCubListFragment mMatchListFragment;
 
     public MatchCubListFragment() {
-        // The most recently constructed instance becomes the one getInstance returns.
-        mMatchListFragment = this;
+        // The most recently constructed instance becomes the one getInstance returns; a
+        // MatchListFragment is its own class's instance.
+        if (getClass() == MatchCubListFragment.class)
+            mMatchListFragment = this;
     }
 
     public void setAction(int action) {
@@ -157,7 +159,7 @@ public class MatchCubListFragment extends ListFragment {
                 for(Match match : items){
                     // Only matches of the cup type are kept. An empty result still builds the list
                     // and shows the empty text.
-                    if(match.getType().equals(getActivity().getString(R.string.match_type_cup))) {
+                    if(keepMatch(match)) {
                         mItems.add(match);
                     }
                 }
@@ -170,6 +172,10 @@ public class MatchCubListFragment extends ListFragment {
                 }
             }
         });
+    }
+
+    protected boolean keepMatch(Match match) {
+        return match.getType().equals(getActivity().getString(R.string.match_type_cup));
     }
 
     public void setRowLayout(int rowLayout){
