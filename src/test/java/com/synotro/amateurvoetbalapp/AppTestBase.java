@@ -10,6 +10,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import apistub.ApiServer;
 
+import com.synotro.amateurvoetbalapp.api.model.Device;
+import com.synotro.amateurvoetbalapp.api.model.Session;
+import com.synotro.amateurvoetbalapp.net.dao.DeviceDAO;
+import com.synotro.amateurvoetbalapp.net.interfaces.ResponseHandler;
+
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -26,6 +32,8 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // The club's matches are shown in its own time zone.
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Amsterdam"));
         server = ApiServer.start(8089);
         Context context = RuntimeEnvironment.getApplication();
         prefs = context.getSharedPreferences("com.synotro.amateurvoetbalapp.constants", Context.MODE_PRIVATE);
@@ -50,6 +58,37 @@ public abstract class AppTestBase {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** A new session, as the app gets one by registering the device. */
+    protected Session newSession() {
+        Answer<Session> answer = new Answer<Session>();
+        new DeviceDAO(RuntimeEnvironment.getApplication()).createDevice(new Device(), answer);
+        return answer.await().item;
+    }
+
+    /** Keeps what a DAO answered. */
+    public static class Answer<T> extends ResponseHandler<T> {
+        public T item;
+        public int code;
+        private boolean done;
+
+        @Override
+        public void responseReceived(T item) {
+            responseReceived(item, 0);
+        }
+
+        @Override
+        public void responseReceived(T item, int code) {
+            this.item = item;
+            this.code = code;
+            done = true;
+        }
+
+        public Answer<T> await() {
+            waitFor(() -> done);
+            return this;
         }
     }
 }
