@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -75,6 +77,7 @@ public class TeamOverViewFragmentTest extends AppTestBase {
     public void theProgramShowsTheTeamsMatchesOneSectionADay() {
         start(team("t1", "Zaterdag 1"));
         assertEquals(6, tabHost().getTabWidget().getTabCount());
+        assertEquals(Color.parseColor("#FFD200"), ((ColorDrawable) tabHost().getTabWidget().getBackground()).getColor());
         assertEquals("Zaterdag 1", String.valueOf(main.getActionBar().getTitle()));
         ListView list = awaitList("Program");
         assertTrue(list.getAdapter() instanceof android.widget.HeaderViewListAdapter);
@@ -134,6 +137,7 @@ public class TeamOverViewFragmentTest extends AppTestBase {
     public void aFollowedTeamIsFoundWhenItIsNotMyTeam() {
         prefs.edit().putString("com.synotro.amateurvoetballapp.my.follow.teams", "{\"t3\":" + team("t3", "JO13-1") + "}").commit();
         start(team("t1", "Zaterdag 1"));
+        waitFor(() -> overview.getView().findViewById(R.id.adview).hasOnClickListeners());
         main.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.activity_main_container, TeamOverViewFragment.newInstance("t3")).commit();
         waitFor(() -> "JO13-1".equals(String.valueOf(main.getActionBar().getTitle())));
