@@ -157,8 +157,8 @@ public class MatchCubListFragment extends ListFragment {
                 super.responseReceived(items);
                 mItems = new ArrayList<Match>();
                 for(Match match : items){
-                    // Only matches of the cup type are kept. An empty result still builds the list
-                    // and shows the empty text.
+                    // Only the matches keepMatch accepts are kept: cup matches here, all of them in
+                    // MatchListFragment. An empty result still builds the list and shows the empty text.
                     if(keepMatch(match)) {
                         mItems.add(match);
                     }
