@@ -120,15 +120,7 @@ public class TeamOverViewFragment extends Fragment implements TabHost.OnTabChang
 					        // bad entry does not drop the rest.
 					        try{
 					            JSONObject teamObject = jsonObject.getJSONObject(key);
-					            Team team = new Team();
-					            team.setName(teamObject.optString("name"));
-					            team.setBannerClickUrl(teamObject.optString("banner_click_url"));
-					            team.setBannerUrl(teamObject.optString("banner_url"));
-					            team.setCategory(teamObject.optString("category"));
-					            team.setExternalTeamId(teamObject.optString("external_team_id"));
-					            team.setKind(teamObject.optString("kind"));
-					            team.setTeamPhoto(teamObject.optString("team_photo"));
-					            team.setUid(teamObject.optString("uid"));
+					            Team team = new TeamParser().getItem(teamObject);
 					            teams.add(team);
 					        }
 					        catch(JSONException jsone){
