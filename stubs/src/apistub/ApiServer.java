@@ -139,6 +139,7 @@ public class ApiServer {
         String first = n > 0 ? p.get(0) : "";
         if (first.equals("teamphoto") && n == 2 && get) return teamPhoto(p.get(1));
         if (first.equals("media") && n == 2 && get) return mediaFile(p.get(1));
+        if (first.equals("banners") && n == 2 && get) return bannerImage(p.get(1));
         if (!first.equals("api") || n < 2) return error(404, "not found");
         String third = n > 2 ? p.get(2) : "";
         String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
@@ -165,8 +166,8 @@ public class ApiServer {
                 if (n == 5) return matchList(third, p.get(3), p.get(4), false);
                 break;
             case "team":
-                if (get && n == 3) return teamList(third);
-                if (get && n == 4) return oneTeam(third, p.get(3));
+                if (get && n == 3) return teamList(third, address(ex));
+                if (get && n == 4) return oneTeam(third, p.get(3), address(ex));
                 break;
             case "message":
                 if (get && n == 4) return messageList(third, p.get(3));
@@ -258,10 +259,12 @@ public class ApiServer {
                 "profile_picture_url", u.profilePictureUrl);
     }
 
-    private static JsonObject teamJson(Team t) {
+    /** A seed banner_url under banners/ is served here, so the answer names it at this server's address. */
+    private static JsonObject teamJson(Team t, String address) {
+        String bannerUrl = t.bannerUrl.startsWith("banners/") ? address + t.bannerUrl : t.bannerUrl;
         return obj("uid", t.uid, "name", t.name, "category", t.category, "kind", t.kind,
                 "external_team_id", t.externalTeamId, "team_photo", "teamphoto/" + t.uid + ".png",
-                "banner_url", t.bannerUrl, "banner_click_url", t.bannerClickUrl);
+                "banner_url", bannerUrl, "banner_click_url", t.bannerClickUrl);
     }
 
     private static JsonObject matchJson(Match m, String teamUid) {
@@ -379,25 +382,34 @@ public class ApiServer {
         return json(200, result);
     }
 
-    private Reply teamList(String key) {
+    private Reply teamList(String key, String address) {
         if (!publicKey.equals(key)) return error(404, "unknown public key");
         JsonArray array = new JsonArray();
-        for (Team t : teams.values()) array.add(teamJson(t));
+        for (Team t : teams.values()) array.add(teamJson(t, address));
         return json(200, array);
     }
 
-    private Reply oneTeam(String key, String uid) {
+    private Reply oneTeam(String key, String uid, String address) {
         if (!publicKey.equals(key)) return error(404, "unknown public key");
         Team t = teams.get(uid);
-        return t == null ? error(404, "team not found") : json(200, teamJson(t));
+        return t == null ? error(404, "team not found") : json(200, teamJson(t, address));
     }
 
     private Reply teamPhoto(String file) throws IOException {
         Team t = file.endsWith(".png") ? teams.get(file.substring(0, file.length() - 4)) : null;
-        if (t == null) return error(404, "team not found");
-        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        int rgb = Integer.parseInt(t.color.substring(1), 16);
-        for (int y = 0; y < 48; y++) for (int x = 0; x < 64; x++) image.setRGB(x, y, rgb);
+        return t == null ? error(404, "team not found") : png(64, 48, t.color);
+    }
+
+    /** A team's sponsor banner: one dark grey bar, unlike the team photo in the team's colour. */
+    private Reply bannerImage(String file) throws IOException {
+        boolean named = teams.values().stream().anyMatch(t -> t.bannerUrl.equals("banners/" + file));
+        return named ? png(320, 50, "#374151") : error(404, "banner not found");
+    }
+
+    private static Reply png(int width, int height, String color) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        int rgb = Integer.parseInt(color.substring(1), 16);
+        for (int y = 0; y < height; y++) for (int x = 0; x < width; x++) image.setRGB(x, y, rgb);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return new Reply(200, "image/png", out.toByteArray());
@@ -454,11 +466,15 @@ public class ApiServer {
         if (bad != null) return bad;
         byte[] bytes = parts.get("media");
         if (bytes == null || bytes.length == 0) return error(400, "media file is missing");
-        String host = ex.getRequestHeaders().getFirst("Host");
-        if (host == null) host = "localhost:" + server.getAddress().getPort();
         String uid = newMessageUid();
         media.put(uid, bytes);
-        return json(200, messageJson(addMessage(matchUid, userUid, "", "http://" + host + "/media/" + uid + ".jpg", uid)));
+        return json(200, messageJson(addMessage(matchUid, userUid, "", address(ex) + "media/" + uid + ".jpg", uid)));
+    }
+
+    /** This server's address as the client reached it. */
+    private String address(HttpExchange ex) {
+        String host = ex.getRequestHeaders().getFirst("Host");
+        return "http://" + (host == null ? "localhost:" + server.getAddress().getPort() : host) + "/";
     }
 
     private Reply mediaFile(String file) {

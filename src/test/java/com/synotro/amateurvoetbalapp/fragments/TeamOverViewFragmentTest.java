@@ -84,7 +84,10 @@ public class TeamOverViewFragmentTest extends AppTestBase {
         ArrayList<String> rows = rows(list);
         assertEquals(rows.toString(), 7, rows.size());
         assertTrue(rows.get(0).startsWith("# "));
-        waitFor(() -> overview.getView().findViewById(R.id.adview).hasOnClickListeners());
+        ImageView banner = overview.getView().findViewById(R.id.adview);
+        waitFor(() -> banner.getDrawable() != null);
+        banner.performClick();
+        assertEquals("http://localhost/sponsors/bakkerij-de-korf", shadowOf(main).getNextStartedActivity().getDataString());
         assertNotNull(((ImageView) list.getChildAt(0)).getDrawable());
         assertEquals("14:30 VV Sportpark Zaterdag 1 - VV De Meeuwen Competitie", rows.get(1));
         assertEquals("19:00 SV Oranje Boven - VV Sportpark Zaterdag 1 Beker", rows.get(2));
