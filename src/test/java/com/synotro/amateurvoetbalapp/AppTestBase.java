@@ -61,6 +61,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Lets the app run for a second, long enough for answers that the stand-in held back. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** A new session, as the app gets one by registering the device. */
     protected Session newSession() {
         Answer<Session> answer = new Answer<Session>();

@@ -226,6 +226,10 @@ public class LoginEmailActivity extends Activity {
                         showProgress(false, null);
                         showDialog(getString(R.string.activity_loginemail_dialog_incorect_combo_text));
                         break;
+                    default:
+                        showProgress(false, null);
+                        showDialog(getString(R.string.global_error_text));
+                        break;
                 }
             }
         });
@@ -273,6 +277,10 @@ public class LoginEmailActivity extends Activity {
                         showProgress(false, null);
                         showDialog(getString(R.string.activity_loginemail_dialog_already_in_user));
                         break;
+                    default:
+                        showProgress(false, null);
+                        showDialog(getString(R.string.global_error_text));
+                        break;
                 }
             }
         });
@@ -286,8 +294,8 @@ public class LoginEmailActivity extends Activity {
 
     /**
      * Retries the call that got 403. register picks registerUser() over signInUser(). A 404 means
-     * the session is unknown, so a device is registered to get a new one. Any other code is only
-     * logged, with no retry.
+     * the session is unknown, so a device is registered to get a new one. Any other code ends the
+     * attempt with an error dialog, with no retry.
      */
     private void refreshSession(final boolean register) {
         SessionDAO sessionDAO = new SessionDAO(this);
@@ -310,6 +318,8 @@ public class LoginEmailActivity extends Activity {
                     registerDevice(register);
                 } else {
                     Log.d(getClass().getName(), "Session refresh failed.");
+                    showProgress(false, null);
+                    showDialog(getString(R.string.global_error_text));
                 }
             }
         });
@@ -352,6 +362,8 @@ public class LoginEmailActivity extends Activity {
                     }
                 } else {
                     Log.d(getClass().getName(), "Device registration failed.");
+                    showProgress(false, null);
+                    showDialog(getString(R.string.global_error_text));
                 }
             }
         });
@@ -424,7 +436,7 @@ public class LoginEmailActivity extends Activity {
     }
 
     private boolean isEmailValid(String email) {
-        String pattern = "[A-Z0-9a-z._%+-]+@([A-Za-z0-9-]+\\.)+[A-Za-z]{2,4}";
+        String pattern = "[A-Z0-9a-z._%+-]+@([A-Za-z0-9-]+\\.)+[A-Za-z]{2,}";
         return email.matches(pattern);
     }
 

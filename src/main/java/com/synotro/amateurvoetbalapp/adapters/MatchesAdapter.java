@@ -1,6 +1,7 @@
 package com.synotro.amateurvoetbalapp.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,6 +54,7 @@ public class MatchesAdapter extends ArrayAdapter<Match> {
 
     static class ViewHolder {
         TextView teamHome, teamAway, matchTime, mMatchType;
+        ColorStateList matchTimeColors;
     }
 
     @Override
@@ -63,6 +65,7 @@ public class MatchesAdapter extends ArrayAdapter<Match> {
             convertView = mInflater.inflate(mRowLayout, parent, false);
 
             mHolder.matchTime = (TextView) convertView.findViewById(R.id.row_game_time);
+            mHolder.matchTimeColors = mHolder.matchTime.getTextColors();
             mHolder.teamHome = (TextView) convertView.findViewById(R.id.row_game_home_team);
             mHolder.teamAway = (TextView) convertView.findViewById(R.id.row_game_out_team);
 
@@ -109,6 +112,9 @@ public class MatchesAdapter extends ArrayAdapter<Match> {
         catch (ParseException e) {
             e.printStackTrace();
         }
+
+        // A recycled row may still show a cancelled match's red time.
+        mHolder.matchTime.setTextColor(mHolder.matchTimeColors);
 
         // This runs after the date block so that a cancelled match replaces the formatted time.
         if(item.isCanceled() && mRowLayout != R.layout.row_program_overview){

@@ -215,8 +215,7 @@ public class ChatLiveFragment extends Fragment implements ApiRequest.Callback, G
     }
 
     /**
-     * The progress indicator shown here is turned off only when initListView gets a non-empty
-     * list.
+     * The progress indicator shown here is turned off by initListView.
      */
     public void getData(){
         ApiMessage api = new ApiMessage(getString(R.string.base_url));
@@ -227,12 +226,16 @@ public class ChatLiveFragment extends Fragment implements ApiRequest.Callback, G
 
     @Override
     public void onRequestComplete(Response response) {
+        // The answer may arrive after the user left the chat; a new chat asks again.
+        if (getActivity() == null)
+            return;
         try {
             // The response data must be a JSON array. If not, the exception is printed and the
-            // list is left untouched.
+            // list is left empty.
             initListView(new MessageParser().getItems(new JSONArray(response.getData())));
         } catch (JSONException e) {
             e.printStackTrace();
+            initListView(null);
         }
     }
 
@@ -293,9 +296,10 @@ public class ChatLiveFragment extends Fragment implements ApiRequest.Callback, G
      * null, and onMessage relies on that.
      */
     private void initListView(ArrayList<Message> items){
-        // If this call fails, the error is printed and setup continues.
+        // If these calls fail, the error is printed and setup continues.
         try{
             getActivity().setProgressBarVisibility(false);
+            getActivity().setProgressBarIndeterminateVisibility(Boolean.FALSE);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -308,7 +312,6 @@ public class ChatLiveFragment extends Fragment implements ApiRequest.Callback, G
             // Scrolls to the last message, so the newest one is visible.
             mListView.setSelection(mMessagesAdapter.getCount() -1);
             mListView.setOnItemClickListener(this);
-            getActivity().setProgressBarIndeterminateVisibility(Boolean.FALSE);
         }
     }
 
@@ -407,12 +410,10 @@ public class ChatLiveFragment extends Fragment implements ApiRequest.Callback, G
         // would share a name.
         File imageFileName = new File(imageFileFolder,String.valueOf(System.currentTimeMillis())+".jpg");
 
-        try {
-            FileOutputStream out = new FileOutputStream(imageFileName);
+        try (FileOutputStream out = new FileOutputStream(imageFileName)) {
             // Quality 100 is the highest JPEG quality.
             bmp.compress(Bitmap.CompressFormat.JPEG,100,out);
             out.flush();
-            out.close();
             scanPhoto(imageFileName.toString());
         }
         catch (Exception e) {

@@ -127,9 +127,9 @@ public class MatchCubListFragment extends ListFragment {
         ListAdapter adapter = getListAdapter();
 
         // When the view is recreated with matches already loaded, the list is rebuilt from the
-        // cached items instead of downloading again. The adapter is cleared first so the header
-        // views can be added before a new adapter is set.
-        if (adapter != null && mItems != null) {
+        // cached items instead of downloading again, also when they came while there was no view.
+        // The adapter is cleared first so the header views can be added before a new adapter is set.
+        if (mItems != null) {
             setListAdapter(null);
             initListView(mItems);
         }
@@ -155,6 +155,9 @@ public class MatchCubListFragment extends ListFragment {
             @Override
             public void responseReceived(ArrayList<Match> items) {
                 super.responseReceived(items);
+                // Without an activity the fragment has left its screen; a new one downloads again.
+                if (getActivity() == null)
+                    return;
                 mItems = new ArrayList<Match>();
                 for(Match match : items){
                     // Only the matches keepMatch accepts are kept: cup matches here, all of them in
@@ -226,7 +229,7 @@ public class MatchCubListFragment extends ListFragment {
 
         mSeparatedListAdapter = new SeparatedListAdapter(getActivity(), R.layout.header_list_matches);
 
-        Collection<ArrayList<Match>> collection = null;
+        Collection<ArrayList<Match>> collection = new ArrayList<ArrayList<Match>>();
 
         // Sorting by start date, then team name, comes before grouping so that sections and the
         // rows inside them follow this order. Start dates are compared as strings, not as parsed

@@ -98,9 +98,9 @@ public class TeamOverViewFragment extends Fragment implements TabHost.OnTabChang
 				String uid = getArguments().getString(ARG_TEAM_UID);
 				String myTeam = settings.getString("com.synotro.amateurvoetballapp.my.team","");
 				
-				// The uid is matched as a substring of the raw stored my-team JSON. A hit parses
-				// that whole JSON as the team; otherwise the followed teams are searched.
-				if(myTeam.contains(uid)){
+				// When the stored my team has this uid, it is the team; otherwise the followed
+				// teams are searched.
+				if(!StringUtils.isEmpty(myTeam) && uid.equals(new JSONObject(myTeam).optString("uid"))){
 					mTeam = new TeamParser().getItem(new JSONObject(myTeam));
 				}else{
 					// Followed teams are stored as a JSON object keyed by team
@@ -248,6 +248,9 @@ public class TeamOverViewFragment extends Fragment implements TabHost.OnTabChang
 			@Override
 			public void responseReceived(Team item) {
 				super.responseReceived(item);
+				// The answer may arrive after the user left this screen, whose view is then gone.
+				if (getView() == null)
+					return;
 
 				// The photo URL is base_url plus the team photo path, with "app_dev.php/" removed.
 				// If loading fails, the placeholder picture is shown.

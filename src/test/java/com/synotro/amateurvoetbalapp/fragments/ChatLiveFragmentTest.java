@@ -78,6 +78,15 @@ public class ChatLiveFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void leavingTheChatBeforeItsMessagesArriveDoesNotCrash() throws Exception {
+        // The stand-in answers nothing while the test holds it.
+        synchronized (server) {
+            Robolectric.buildActivity(MatchInfoActivity.class, new Intent().putExtra("item", match("m1"))).setup().pause().stop().destroy();
+        }
+        settle();
+    }
+
+    @Test
     public void pushedMessagesAreAppendedAlsoToAnEmptyChat() throws Exception {
         ListView list = open("m2", 0);
         assertNull(list.getAdapter());

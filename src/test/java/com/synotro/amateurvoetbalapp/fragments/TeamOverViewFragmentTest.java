@@ -98,9 +98,41 @@ public class TeamOverViewFragmentTest extends AppTestBase {
     @Test
     public void aCancelledMatchReadsAfgelast() {
         start(team("t2", "Zondag 1"));
-        ArrayList<String> rows = rows(awaitList("Program"));
+        ListView list = awaitList("Program");
+        ArrayList<String> rows = rows(list);
         assertFalse(overview.getView().findViewById(R.id.adview).hasOnClickListeners());
         assertEquals("Afgelast RKVV Sint Jan - VV Sportpark Zondag 1 Competitie", rows.get(1));
+        // The cancelled match's row, recycled for the next match, shows its time in the normal colour.
+        int first = list.getHeaderViewsCount();
+        TextView time = list.getAdapter().getView(first + 3, list.getChildAt(first + 1), list).findViewById(R.id.row_game_time);
+        assertEquals("11:00", time.getText().toString());
+        assertEquals(((TextView) list.getChildAt(first + 3).findViewById(R.id.row_game_time)).getCurrentTextColor(), time.getCurrentTextColor());
+    }
+
+    @Test
+    public void leavingTheOverviewBeforeItsAnswersArriveDoesNotCrash() {
+        // The stand-in answers nothing while the test holds it.
+        synchronized (server) {
+            start(team("t1", "Zaterdag 1"));
+            tabHost().setCurrentTabByTag("Cupcompetition");
+            overview.getChildFragmentManager().executePendingTransactions();
+            main.getSupportFragmentManager().beginTransaction().remove(overview).commitNow();
+        }
+        settle();
+    }
+
+    @Test
+    public void matchesThatArriveWhileAnotherTabShowsAppearOnReturn() {
+        synchronized (server) {
+            start(team("t1", "Zaterdag 1"));
+            waitFor(() -> overview.getChildFragmentManager().findFragmentByTag("Program") != null
+                    && overview.getChildFragmentManager().findFragmentByTag("Program").getView() != null);
+            tabHost().setCurrentTabByTag("Result");
+            overview.getChildFragmentManager().executePendingTransactions();
+        }
+        settle();
+        tabHost().setCurrentTabByTag("Program");
+        assertEquals(7, rows(awaitList("Program")).size());
     }
 
     @Test
