@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListAdapter;
 
 import com.google.common.collect.ComparisonChain;
 import com.synotro.amateurvoetbalapp.R;
@@ -123,8 +122,6 @@ public class MatchCubListFragment extends ListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-
-        ListAdapter adapter = getListAdapter();
 
         // When the view is recreated with matches already loaded, the list is rebuilt from the
         // cached items instead of downloading again, also when they came while there was no view.
