@@ -55,7 +55,7 @@ public class TeamOverViewFragment extends Fragment implements TabHost.OnTabChang
 
 	private MatchCubListFragment mMatchCubListFragment;
 
-	private ReportsListFragmentTest mReportsListFragment;
+	private ReportsListFragment mReportsListFragment;
 	
 	private ImageView mHeaderView;
 	
@@ -181,7 +181,7 @@ public class TeamOverViewFragment extends Fragment implements TabHost.OnTabChang
 				MatchCubListFragment.class,null);
 		mTabHost.addTab(mTabHost.newTabSpec("Players en Supporters").setIndicator("", drawablePlayersAndSupporters),
 				PlayerAndSupporterListFragment.class, null);
-		mTabHost.addTab(mTabHost.newTabSpec("Reports").setIndicator("", drawableReports), ReportsListFragmentTest.class,
+		mTabHost.addTab(mTabHost.newTabSpec("Reports").setIndicator("", drawableReports), ReportsListFragment.class,
 				null);
 	
 		// These header views are inflated without a parent so they can be attached later as list
@@ -320,7 +320,7 @@ public class TeamOverViewFragment extends Fragment implements TabHost.OnTabChang
 			mTitleTextView.setText(getString(R.string.team_overview_players_and_supporters));
 			mPlayersAndSupportersListFragment.addHeaderView(mTitleTextView);
 		} else if (tabId == "Reports") {
-			mReportsListFragment = ReportsListFragmentTest.newInstance(mTeam.getUid());
+			mReportsListFragment = ReportsListFragment.newInstance(mTeam.getUid());
 			mReportsListFragment.addHeaderView(mHeaderView);
 			mTitleTextView.setText(getString(R.string.team_overview_reports));
 			mReportsListFragment.addHeaderView(mTitleTextView);

@@ -2,10 +2,10 @@ package com.synotro.amateurvoetbalapp.fragments;
 
 import android.os.Bundle;
 
-public class ReportsListFragmentTest extends HeaderListFragment {
+public class ReportsListFragment extends HeaderListFragment {
 
-    public static ReportsListFragmentTest newInstance(String teamUid) {
-        ReportsListFragmentTest fragment = new ReportsListFragmentTest();
+    public static ReportsListFragment newInstance(String teamUid) {
+        ReportsListFragment fragment = new ReportsListFragment();
         Bundle args = new Bundle();
         args.putString(ARG_TEAM_UID, teamUid);
         fragment.setArguments(args);
