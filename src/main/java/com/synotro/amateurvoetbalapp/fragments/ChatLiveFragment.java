@@ -46,7 +46,6 @@ import com.synotro.amateurvoetbalapp.utils.views.AdSwitcherView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -73,7 +72,7 @@ public class ChatLiveFragment extends Fragment implements ApiRequest.Callback, G
     /**
      * newInstance and onCreate must use the same key. Its value is only an identifier.
      */
-    private static final String ARG_MATCH_UID = "param1";
+    private static final String ARG_MATCH = "param1";
     private static final String ARG_SHOW_BUTTON = "showButtons";
     private boolean mShowButtons;
     private Match mMatch;
@@ -96,10 +95,10 @@ public class ChatLiveFragment extends Fragment implements ApiRequest.Callback, G
     /**
      * The Match is stored with putSerializable, so it must be Serializable.
      */
-    public static ChatLiveFragment newInstance(Match param1, boolean showButtons) {
+    public static ChatLiveFragment newInstance(Match match, boolean showButtons) {
         ChatLiveFragment fragment = new ChatLiveFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_MATCH_UID, param1);
+        args.putSerializable(ARG_MATCH, match);
         args.putBoolean(ARG_SHOW_BUTTON, showButtons);
         fragment.setArguments(args);
         return fragment;
@@ -110,7 +109,7 @@ public class ChatLiveFragment extends Fragment implements ApiRequest.Callback, G
         super.onCreate(savedInstanceState);
         // Without arguments mMatch stays null, and getData and initData would throw on it.
         if (getArguments() != null) {
-            mMatch = (Match) getArguments().getSerializable(ARG_MATCH_UID);
+            mMatch = (Match) getArguments().getSerializable(ARG_MATCH);
             mShowButtons = getArguments().getBoolean(ARG_SHOW_BUTTON);
         }
 
@@ -172,12 +171,11 @@ public class ChatLiveFragment extends Fragment implements ApiRequest.Callback, G
         initData();
         initClubColors();
         initListeners();
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'h:mm:ssZZZZ");
 
         // ads
-        AdSwitcherView entry =  (AdSwitcherView) getView().findViewById(R.id.adview);
+        AdSwitcherView adSwitcherView = (AdSwitcherView) getView().findViewById(R.id.adview);
 
-        entry.setViewType("live_chat_selection");
+        adSwitcherView.setViewType("live_chat_selection");
 
         ActionbarConfig.navDrawerBarSetTitle(getActivity(), getResources().getString(R.string.fragment_chat_live_action_bar_title));
 
@@ -221,7 +219,7 @@ public class ChatLiveFragment extends Fragment implements ApiRequest.Callback, G
         ApiMessage api = new ApiMessage(getString(R.string.base_url));
         api.setCallback(this);
         api.getMessages(getString(R.string.public_api_key), mMatch.getUid());
-        getActivity().setProgressBarIndeterminateVisibility(Boolean.TRUE);
+        getActivity().setProgressBarIndeterminateVisibility(true);
     }
 
     @Override
@@ -274,7 +272,7 @@ public class ChatLiveFragment extends Fragment implements ApiRequest.Callback, G
                 });
 
                 // create alert dialog
-                AlertDialog alertDialog = builder.show();
+                builder.show();
             }
         });
 
@@ -299,7 +297,7 @@ public class ChatLiveFragment extends Fragment implements ApiRequest.Callback, G
         // If these calls fail, the error is printed and setup continues.
         try{
             getActivity().setProgressBarVisibility(false);
-            getActivity().setProgressBarIndeterminateVisibility(Boolean.FALSE);
+            getActivity().setProgressBarIndeterminateVisibility(false);
         }
         catch (Exception e){
             e.printStackTrace();
