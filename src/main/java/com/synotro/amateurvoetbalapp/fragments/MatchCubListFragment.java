@@ -1,6 +1,7 @@
 package com.synotro.amateurvoetbalapp.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -184,7 +185,7 @@ public class MatchCubListFragment extends ListFragment {
 
     private void bindResources() {
         try {
-            settings = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", 0);
+            settings = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", Context.MODE_PRIVATE);
             JSONObject clubSettingsJSONObject = new JSONObject(settings.getString("com.synotro.amateurvoetballapp.club.settings", ""));
             mClubSettings = ClubSettings.fromJSON(clubSettingsJSONObject);
             getListView().setDividerHeight(-1);

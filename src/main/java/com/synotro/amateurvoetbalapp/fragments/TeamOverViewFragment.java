@@ -1,5 +1,6 @@
 package com.synotro.amateurvoetbalapp.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -87,7 +88,7 @@ public class TeamOverViewFragment extends Fragment implements TabHost.OnTabChang
 		try {
 			// The preference file name is spelled "voetbalapp" but the keys are spelled
 			// "voetballapp". Both must match exactly what the writers use.
-			SharedPreferences settings = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", 0);
+			SharedPreferences settings = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", Context.MODE_PRIVATE);
 			// An empty or malformed club-settings string throws JSONException. It is caught below,
 			// leaving mClubSettings null, which onCreateView dereferences.
 			JSONObject clubSettingsJSONObject = new JSONObject(
@@ -222,7 +223,7 @@ public class TeamOverViewFragment extends Fragment implements TabHost.OnTabChang
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		SharedPreferences settings = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", 0);
+		SharedPreferences settings = getActivity().getSharedPreferences("com.synotro.amateurvoetbalapp.constants", Context.MODE_PRIVATE);
     	try {
 			// Club settings are parsed again from preferences here rather than reused from
 			// mClubSettings.
