@@ -211,7 +211,7 @@ public class LoginEmailActivity extends Activity {
                 super.responseReceived(item, code);
                 switch (code) {
                     case 200:
-                        mSettings.edit().putString("com.synotro.amateurvoetbalapp.user", new Gson().toJson(item, User.class).toString()).commit();
+                        mSettings.edit().putString("com.synotro.amateurvoetbalapp.user", new Gson().toJson(item, User.class)).commit();
                         Intent intent = new Intent(LoginEmailActivity.this, TeamSetupActivity.class);
                         startActivityForResult(intent, 0);
                         // The caller gets RESULT_CANCELED even after a successful login, so it
@@ -262,7 +262,7 @@ public class LoginEmailActivity extends Activity {
                 Log.d(getClass().getName(), "received code:" + code);
                 switch (code) {
                     case 200:
-                        mSettings.edit().putString("com.synotro.amateurvoetbalapp.user", new Gson().toJson(item, User.class).toString()).commit();
+                        mSettings.edit().putString("com.synotro.amateurvoetbalapp.user", new Gson().toJson(item, User.class)).commit();
                         Intent intent = new Intent(LoginEmailActivity.this, TeamSetupActivity.class);
                         startActivity(intent);
 

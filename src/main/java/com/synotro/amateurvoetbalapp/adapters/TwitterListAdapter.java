@@ -34,7 +34,7 @@ public class TwitterListAdapter extends ArrayAdapter<Status> {
         super(context, 0, items);
         mItems = items;
         mContext = context;
-        mInflater = (LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
+        mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     static class ViewHolder {

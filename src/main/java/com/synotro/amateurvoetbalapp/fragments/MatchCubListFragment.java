@@ -105,7 +105,7 @@ public class MatchCubListFragment extends ListFragment {
             mViews = new ArrayList<View>();
         }
         // The same header view is never queued twice, so it is added to the list only once.
-        if(mViews.contains(view)!=true){
+        if(!mViews.contains(view)){
             mViews.add(view);
         }
     }
@@ -218,9 +218,7 @@ public class MatchCubListFragment extends ListFragment {
                 sections.put(sectionId, eventsItemsSection);
             }
         }
-        Map<String, ArrayList<Match>> sectiondEvents = new LinkedHashMap<String, ArrayList<Match>>();
-        sectiondEvents.putAll(sections);
-        return sectiondEvents;
+        return sections;
     }
 
     private void initListView(final ArrayList<Match> items) {

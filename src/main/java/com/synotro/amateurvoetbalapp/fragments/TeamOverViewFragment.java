@@ -112,10 +112,9 @@ public class TeamOverViewFragment extends Fragment implements TabHost.OnTabChang
 					JSONObject jsonObject = new JSONArray("[" + myFollowedTeamsData+ "]").getJSONObject(0);		
 					ArrayList<Team> teams = new ArrayList<Team>();
 					
-					@SuppressWarnings("rawtypes")
-					Iterator iter = jsonObject.keys();
+					Iterator<String> iter = jsonObject.keys();
 					 while(iter.hasNext()){
-					        String key = (String)iter.next();
+					        String key = iter.next();
 
 					        // A key whose value is not a JSON object is skipped silently, so one
 					        // bad entry does not drop the rest.

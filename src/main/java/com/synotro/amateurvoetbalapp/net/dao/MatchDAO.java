@@ -95,7 +95,7 @@ public class MatchDAO extends BaseDAO {
                     {
                         try
                         {
-                            String key = it.next().toString();
+                            String key = it.next();
                             JSONArray arr_data = response.getJSONArray(key);
                             for(int i=0; i < arr_data.length(); i++)
                             {
@@ -191,7 +191,7 @@ public class MatchDAO extends BaseDAO {
                     {
                         try
                         {
-                            String key = it.next().toString();
+                            String key = it.next();
                             JSONArray arr_data = response.getJSONArray(key);
                             for(int i=0; i < arr_data.length(); i++)
                             {
