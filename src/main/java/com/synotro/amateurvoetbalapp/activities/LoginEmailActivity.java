@@ -58,8 +58,8 @@ public class LoginEmailActivity extends Activity {
 
         // Despite its id, this button registers a new user (attemptLogin(false)). The sign-in
         // button below passes true.
-        Button mRegisterButton = (Button) findViewById(R.id.email_sign_in_button);
-        mRegisterButton.setOnClickListener(new View.OnClickListener() {
+        Button registerButton = (Button) findViewById(R.id.email_sign_in_button);
+        registerButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -99,8 +99,8 @@ public class LoginEmailActivity extends Activity {
             ActionbarConfig.AvaActionBar(this, clubSettings.getPrimaryAppColor(), clubSettings.getSecondaryAppColor(), "Sign in", true);
             // Both colors must be strings Color.parseColor accepts, such as "#RRGGBB". Register
             // and recover use primary on secondary; sign-in uses the inverse pair.
-            mRegisterButton.setBackgroundColor(Color.parseColor(clubSettings.getPrimaryAppColor()));
-            mRegisterButton.setTextColor(Color.parseColor(clubSettings.getSecondaryAppColor()));
+            registerButton.setBackgroundColor(Color.parseColor(clubSettings.getPrimaryAppColor()));
+            registerButton.setTextColor(Color.parseColor(clubSettings.getSecondaryAppColor()));
             signInButton.setBackgroundColor(Color.parseColor(clubSettings.getSecondaryAppColor()));
             signInButton.setTextColor(Color.parseColor(clubSettings.getPrimaryAppColor()));
             recoverAccount.setBackgroundColor(Color.parseColor(clubSettings.getPrimaryAppColor()));

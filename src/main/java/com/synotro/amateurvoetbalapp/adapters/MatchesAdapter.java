@@ -53,7 +53,7 @@ public class MatchesAdapter extends ArrayAdapter<Match> {
     }
 
     static class ViewHolder {
-        TextView teamHome, teamAway, matchTime, mMatchType;
+        TextView teamHome, teamAway, matchTime, matchType;
         ColorStateList matchTimeColors;
     }
 
@@ -69,10 +69,10 @@ public class MatchesAdapter extends ArrayAdapter<Match> {
             mHolder.teamHome = (TextView) convertView.findViewById(R.id.row_game_home_team);
             mHolder.teamAway = (TextView) convertView.findViewById(R.id.row_game_out_team);
 
-            // Only row_program_overview has a row_game_type view. For other layouts mMatchType
+            // Only row_program_overview has a row_game_type view. For other layouts matchType
             // stays null, so later code touches it only under the same check.
             if(mRowLayout == R.layout.row_program_overview){
-                mHolder.mMatchType = (TextView) convertView.findViewById(R.id.row_game_type);
+                mHolder.matchType = (TextView) convertView.findViewById(R.id.row_game_type);
             }
 
             convertView.setTag(mHolder);
@@ -130,13 +130,13 @@ public class MatchesAdapter extends ArrayAdapter<Match> {
         // strings shows the "other" name.
         if(mRowLayout == R.layout.row_program_overview){
             if(item.getType().equals(mContext.getString(R.string.match_type_competition)))
-                mHolder.mMatchType.setText(mContext.getString(R.string.match_type_competition_name));
+                mHolder.matchType.setText(mContext.getString(R.string.match_type_competition_name));
             else if(item.getType().equals(mContext.getString(R.string.match_type_cup)))
-                mHolder.mMatchType.setText(mContext.getString(R.string.match_type_cup_name));
+                mHolder.matchType.setText(mContext.getString(R.string.match_type_cup_name));
             else if(item.getType().equals(mContext.getString(R.string.match_type_friendly)))
-                mHolder.mMatchType.setText(mContext.getString(R.string.match_type_friendly_name));
+                mHolder.matchType.setText(mContext.getString(R.string.match_type_friendly_name));
             else
-                mHolder.mMatchType.setText(mContext.getString(R.string.match_type_other_name));
+                mHolder.matchType.setText(mContext.getString(R.string.match_type_other_name));
         }
 
         // The Match is stored under a separate key from the ViewHolder tag, so click handlers can

@@ -39,13 +39,13 @@ import org.json.JSONObject;
 
 public class MatchCubListFragment extends ListFragment {
 
-    private static MatchCubListFragment mMatchListFragment;
+    private static MatchCubListFragment mMatchCubListFragment;
 
     public MatchCubListFragment() {
         // The most recently constructed instance becomes the one getInstance returns; a
         // MatchListFragment is its own class's instance.
         if (getClass() == MatchCubListFragment.class)
-            mMatchListFragment = this;
+            mMatchCubListFragment = this;
     }
 
     public void setAction(int action) {
@@ -53,10 +53,10 @@ public class MatchCubListFragment extends ListFragment {
     }
 
     public static MatchCubListFragment getInstance() {
-        if (mMatchListFragment == null) {
-            mMatchListFragment = new MatchCubListFragment();
+        if (mMatchCubListFragment == null) {
+            mMatchCubListFragment = new MatchCubListFragment();
         }
-        return mMatchListFragment;
+        return mMatchCubListFragment;
     }
 
     private int mLayoutView = R.layout.row_game;
